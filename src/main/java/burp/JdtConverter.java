@@ -584,7 +584,7 @@ class JdtConverter
     char partLength = 5;
     int count = 0;
     boolean secondPass = false;
-    for (int pos = -1; ; )
+    for (int pos = -1; pos < packedLength - 1; )
     {
       pos++;
       char[] part = packed.substring(pos, pos + partLength).toCharArray();

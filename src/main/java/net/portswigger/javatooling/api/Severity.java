@@ -1,0 +1,6 @@
+package net.portswigger.javatooling.api;
+
+public enum Severity
+{
+  ERROR, WARNING, INFO, NONE
+}
