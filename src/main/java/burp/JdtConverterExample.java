@@ -28,15 +28,7 @@ public class JdtConverterExample
     for (String arg : args)
     {
       Path path = Path.of(arg);
-      ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
-      Map<String, String> options = JavaCore.getOptions();
-      JavaCore.setComplianceOptions(JavaCore.VERSION_17, options);
-      parser.setCompilerOptions(options);
-      parser.setUnitName(path.getFileName().toString());
-      parser.setEnvironment(null, null, null, true);
-      parser.setResolveBindings(true);
-      parser.setSource(Files.readString(path).toCharArray());
-      CompilationUnit unit = (CompilationUnit) parser.createAST(null);
+      CompilationUnit unit = parse(path.getFileName().toString(), Files.readString(path));
 
       System.out.println(arg);
       JdtConverter.toProblems((CategorizedProblem[]) unit.getProblems()).forEach(System.out::println);
@@ -55,6 +47,20 @@ public class JdtConverterExample
         }
       });
     }
+  }
+
+  // with bindings, against the running JDK's classes, at Java 17
+  static CompilationUnit parse(String unit_name, String source)
+  {
+    ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
+    Map<String, String> options = JavaCore.getOptions();
+    JavaCore.setComplianceOptions(JavaCore.VERSION_17, options);
+    parser.setCompilerOptions(options);
+    parser.setUnitName(unit_name);
+    parser.setEnvironment(null, null, null, true);
+    parser.setResolveBindings(true);
+    parser.setSource(source.toCharArray());
+    return (CompilationUnit) parser.createAST(null);
   }
 
   // the METHOD_REF proposal that code assist would offer for a declared method

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.EnumSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
@@ -21,10 +20,7 @@ import net.portswigger.javatooling.api.Severity;
 import net.portswigger.javatooling.api.Signature;
 
 import org.eclipse.jdt.core.Flags;
-import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.compiler.CategorizedProblem;
-import org.eclipse.jdt.core.dom.AST;
-import org.eclipse.jdt.core.dom.ASTParser;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
 import org.junit.jupiter.api.Test;
@@ -33,15 +29,7 @@ class JdtConverterTest
 {
   private static CompilationUnit parse(String source)
   {
-    ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
-    Map<String, String> options = JavaCore.getOptions();
-    JavaCore.setComplianceOptions(JavaCore.VERSION_17, options);
-    parser.setCompilerOptions(options);
-    parser.setUnitName("A.java");
-    parser.setEnvironment(null, null, null, true);
-    parser.setResolveBindings(true);
-    parser.setSource(source.toCharArray());
-    return (CompilationUnit) parser.createAST(null);
+    return JdtConverterExample.parse("A.java", source);
   }
 
   @Test
