@@ -148,17 +148,17 @@ class JdtConverter
 
   private static String toDeclarationSignature(Kind kind, org.eclipse.jdt.core.CompletionProposal proposal)
   {
-    char[] question_signature = proposal.getDeclarationSignature();
-    return kind == null || question_signature == null ? null : switch (kind)
+    char[] declaration_signature = proposal.getDeclarationSignature();
+    return kind == null || declaration_signature == null ? null : switch (kind)
     {
       case ANNOTATION_ATTRIBUTE_REF, FIELD_REF, METHOD_REF, METHOD_REF_WITH_CASTED_RECEIVER, METHOD_DECLARATION,
           METHOD_NAME_REFERENCE, FIELD_REF_WITH_CASTED_RECEIVER, FIELD_IMPORT, METHOD_IMPORT, JAVADOC_FIELD_REF,
           JAVADOC_VALUE_REF, JAVADOC_METHOD_REF, CONSTRUCTOR_INVOCATION, POTENTIAL_METHOD_DECLARATION,
           ANONYMOUS_CLASS_CONSTRUCTOR_INVOCATION, ANONYMOUS_CLASS_DECLARATION,
-          LAMBDA_EXPRESSION -> Signature.toString(String.valueOf(question_signature));
+          LAMBDA_EXPRESSION -> Signature.toString(String.valueOf(declaration_signature));
 
       case PACKAGE_REF, TYPE_REF, MODULE_REF, EXCEPTION_REF, JAVADOC_TYPE_REF,
-          TYPE_IMPORT -> String.valueOf(question_signature);
+          TYPE_IMPORT -> String.valueOf(declaration_signature);
 
       default -> null;
     };
@@ -166,17 +166,17 @@ class JdtConverter
 
   private static net.portswigger.javatooling.api.Signature toSignature(Kind kind, org.eclipse.jdt.core.CompletionProposal proposal)
   {
-    char[] question_signature = proposal.getSignature();
-    return kind == null || question_signature == null ? null : switch (kind)
+    char[] signature = proposal.getSignature();
+    return kind == null || signature == null ? null : switch (kind)
     {
       case ANNOTATION_ATTRIBUTE_REF, METHOD_REF, METHOD_REF_WITH_CASTED_RECEIVER, METHOD_DECLARATION,
           METHOD_NAME_REFERENCE, METHOD_IMPORT, JAVADOC_METHOD_REF, CONSTRUCTOR_INVOCATION,
           ANONYMOUS_CLASS_CONSTRUCTOR_INVOCATION, ANONYMOUS_CLASS_DECLARATION,
-          LAMBDA_EXPRESSION -> toMethodSignature(question_signature, proposal.findParameterNames(null), Flags.isVarargs(proposal.getFlags()));
+          LAMBDA_EXPRESSION -> toMethodSignature(signature, proposal.findParameterNames(null), Flags.isVarargs(proposal.getFlags()));
 
       case FIELD_REF, FIELD_REF_WITH_CASTED_RECEIVER, FIELD_IMPORT, JAVADOC_FIELD_REF, JAVADOC_VALUE_REF,
           POTENTIAL_METHOD_DECLARATION, TYPE_REF, EXCEPTION_REF, JAVADOC_TYPE_REF, LOCAL_VARIABLE_REF,
-          VARIABLE_DECLARATION -> toPlainSignature(question_signature);
+          VARIABLE_DECLARATION -> toPlainSignature(signature);
 
       default -> null;
     };
