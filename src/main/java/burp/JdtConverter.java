@@ -191,22 +191,19 @@ class JdtConverter
 
   private static net.portswigger.javatooling.api.Signature toPlainSignature(char[] full_signature)
   {
-    String string = Signature.toString(String.valueOf(full_signature));
-    return new net.portswigger.javatooling.api.Signature(string, null);
+    return new net.portswigger.javatooling.api.Signature(Signature.toString(String.valueOf(full_signature)), null);
   }
 
   private static List<Parameter> toParameters(char[] full_signature, char[][] parameter_names, boolean is_varargs)
   {
-    char[][] parts = Signature.getParameterTypes(full_signature);
+    char[][] parameter_types = Signature.getParameterTypes(full_signature);
     List<Parameter> parameters = new LinkedList<>();
-    for (int i = 0; i < parts.length; i++)
+    for (int i = 0; i < parameter_types.length; i++)
     {
-      char[] part = parts[i];
       char[] parameter_name = parameter_names == null ? null : parameter_names[i];
-      Parameter parameter = new Parameter(Signature.toString(String.valueOf(part)),
+      parameters.add(new Parameter(Signature.toString(String.valueOf(parameter_types[i])),
           parameter_name == null ? null : String.valueOf(parameter_name),
-          is_varargs && i == parts.length - 1);
-      parameters.add(parameter);
+          is_varargs && i == parameter_types.length - 1));
     }
     return parameters;
   }
